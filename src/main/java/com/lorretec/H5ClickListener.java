@@ -21,7 +21,7 @@ public final class H5ClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         LiveSourceSelectDialog dialog = this.owner;
         Intent intent = new Intent();
-        Object value = dialog.addressLazy.getValue();
+        Object value = dialog.getAddress().getValue();
         intent.putExtra("URL", (String) value);
         intent.setClass(dialog.getContext(), H5Activity.class);
         Context context;

@@ -19,6 +19,12 @@ import com.orhanobut.hawk.Hawk
 import com.owen.tvrecyclerview.widget.TvRecyclerView
 import com.tvlive.tv.R
 import me.jessyan.autosize.utils.AutoSizeUtils
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.EncodeHintType
+import com.google.zxing.WriterException
+import com.google.zxing.qrcode.QRCodeWriter
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 class LiveSourceSelectDialog(val activity: Activity) : FullScreenDialog(activity) {
@@ -68,7 +74,7 @@ class LiveSourceSelectDialog(val activity: Activity) : FullScreenDialog(activity
 
         submitButton?.setOnClickListener(SubmitClickListener(this))
 
-        getAdapter()!!.setOnItemChildClickListener(ItemChildClickListener(this))
+        getAdapter()!!.setOnItemChildClickListener(LiveSourceDialogListener(this))
 
         if (qrCodeView != null) {
             val size = AutoSizeUtils.mm2px(getContext(), 200f)
@@ -201,8 +207,8 @@ class LiveSourceSelectDialog(val activity: Activity) : FullScreenDialog(activity
     }
 
     class ApiHistoryAdapter
-        : BaseQuickAdapter<LiveSourceBean, BaseViewHolder>(R.layout.item_dialog_api_history, null) {
-        override fun convert(holder: BaseViewHolder, item: LiveSourceBean) {
+        : LiveSourceAdapter(R.layout.item_dialog_api_history, null) {
+        override fun convert(holder: LiveSourceViewHolder, item: LiveSourceBean) {
             // The name is written before the icon is prefixed, so a rebound view never stacks
             // icons. Line 190 reads this fresh text.
             setItemName(item, holder)
@@ -216,7 +222,7 @@ class LiveSourceSelectDialog(val activity: Activity) : FullScreenDialog(activity
                 val drawable = ContextCompat.getDrawable(
                     holder.getView<TextView>(R.id.tvName).context, R.drawable.ic_select_fill
                 )
-                holder.setText(
+                holder.setViewText(
                     R.id.tvName,
                     SpanUtils(holder.getView<TextView>(R.id.tvName)).appendImage(
                         drawable!!, SpanUtils.ALIGN_BOTTOM
@@ -225,25 +231,25 @@ class LiveSourceSelectDialog(val activity: Activity) : FullScreenDialog(activity
             } else setItemName(item, holder)
         }
 
-        override fun createBaseViewHolder(view: View): BaseViewHolder {
+        override fun createBaseViewHolder(view: View): LiveSourceViewHolder {
             val holder = super.createBaseViewHolder(view)
-            holder.addOnClickListener(R.id.tvDel)
-            holder.addOnClickListener(R.id.tvName)
-            holder.addOnClickListener(R.id.tvCopy)
+            holder.setOnClickIds(R.id.tvDel)
+            holder.setOnClickIds(R.id.tvName)
+            holder.setOnClickIds(R.id.tvCopy)
             // The copy button is hidden entirely on pads.
             holder.itemView.findViewById<View>(R.id.tvCopy).visibility =
                 if (!ImmersiveUtils.isPad(mContext)) View.VISIBLE else View.GONE
             return holder
         }
 
-        fun setItemName(item: LiveSourceBean, helper: BaseViewHolder) {
+        fun setItemName(item: LiveSourceBean, helper: LiveSourceViewHolder) {
             // The URL is shown when there is no name. If both are empty, the text is left as it
             // was, which may be left over from a recycled view.
             if (item.getSourceName() == null || item.getSourceName().length == 0) {
                 if (item.getSourceUrl() != null && !item.getSourceUrl().isEmpty()) {
-                    helper.setText(R.id.tvName, item.getSourceUrl())
+                    helper.setViewText(R.id.tvName, item.getSourceUrl())
                 }
-            } else helper.setText(R.id.tvName, item.getSourceName())
+            } else helper.setViewText(R.id.tvName, item.getSourceName())
         }
     }
 }

@@ -52,6 +52,7 @@ class LiveSourceViewHolder(
                             R.id.tvDel -> {
                                 //删除url
                                 with(dialog) {
+                                    val mAdapter = getAdapter()!!
                                     val liveSourceBean: LiveSourceBean = mAdapter.data[position]
                                     var urlArray =
                                         Hawk.get<ArrayList<LiveSourceBean>>("live_source_url_history", arrayListOf<LiveSourceBean>())
@@ -90,7 +91,7 @@ class LiveSourceViewHolder(
                             R.id.tvCopy -> {
                                 //复制url
                                 val clip: ClipData = ClipData.newPlainText(null, """
-                        ${dialog.parseExtUrl(dialog.mAdapter.data[position].sourceUrl)}
+                        ${dialog.parseExtUrl(dialog.getAdapter()!!.data[position].sourceUrl)}
                         """.trimIndent())
                                 val mClipboardManager = v.context?.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                                 mClipboardManager.setPrimaryClip(clip)
@@ -101,7 +102,7 @@ class LiveSourceViewHolder(
                             }
                             R.id.tvName -> {
                                 val liveSourceBean: LiveSourceBean =
-                                    dialog.mAdapter.data[position] as LiveSourceBean
+                                    dialog.getAdapter()!!.data[position] as LiveSourceBean
                                 // Persist the choice before loading so the next start uses it.
                                 Hawk.put("live_source_url_current", liveSourceBean)
                                 dialog.dismiss()
@@ -132,7 +133,7 @@ class LiveSourceViewHolder(
      * @param <T> 控件类型
      * @return 获取对应id的控件
      */
-    fun <T : View?> getView(@IdRes viewId: Int): T? {
+    fun <T : View?> getView(@IdRes viewId: Int): T {
         // Views are cached per id. A missing id stores null, so later calls repeat the
         // findViewById lookup.
         var view = views[viewId]
@@ -140,7 +141,7 @@ class LiveSourceViewHolder(
             view = itemView.findViewById<View?>(viewId)
             views.put(viewId, view)
         }
-        return view as T?
+        return view as T
     }
 
     /**
