@@ -78,7 +78,7 @@ public abstract class HttpServer {
                 do {
                     header = reader.readLine();
                 } while (header != null && !header.isEmpty());
-                Response response = request.length < 2 ? Response.text(400, "Bad Request") : serve(Uri.parse(request[1]));
+                Response response = request.length < 2 ? Response.text(400, "Bad Request") : serve(Uri.parse("http://localhost" + request[1]));
                 out.write(("HTTP/1.1 " + response.status + (response.status < 400 ? " OK" : " Error")
                         + "\r\nContent-Type: " + response.mimeType + "\r\nContent-Length: " + response.body.length
                         + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));

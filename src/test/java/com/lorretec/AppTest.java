@@ -8,13 +8,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.github.tvbox.osc.bean.LiveSourceBean;
 import com.github.tvbox.osc.ui.activity.LivePlayActivity;
+import com.orhanobut.hawk.Hawk;
+import com.tvlive.tv.R;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.IOException;
@@ -27,7 +31,10 @@ import java.util.function.BooleanSupplier;
 
 /** Shared by the tests: the host's media stand-in, a local HTTP server on 127.0.0.1, waiting and reading the screen. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land-mdpi")
 public abstract class AppTest {
+    static final String SOURCE = "央视,#genre#\nCCTV1,http://a/1.m3u8\nCCTV1,http://a/2.m3u8#http://a/3.m3u8\n\nno comma\n"
+            + "CCTV2,http://a/4.m3u8\n卫视,#genre#\n湖南,http://b/1.m3u8\n";
     protected final Map<String, String> served = new HashMap<>();
     protected com.sun.net.httpserver.HttpServer server;
 
@@ -57,6 +64,16 @@ public abstract class AppTest {
 
     public static LivePlayActivity start() {
         return Robolectric.buildActivity(LivePlayActivity.class).setup().get();
+    }
+
+    /** Starts with the served path as the current source, as the dialog stores it, and waits for the load. */
+    protected LivePlayActivity load(String path) {
+        LiveSourceBean bean = new LiveSourceBean();
+        bean.setSourceUrl("http://127.0.0.1:9978/proxy?do=live&type=txt&ext=" + url(path));
+        Hawk.put("live_source_url_current", bean);
+        LivePlayActivity activity = start();
+        waitFor(() -> activity.findViewById(R.id.iv_loading).getVisibility() == View.GONE);
+        return activity;
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */

@@ -11,7 +11,6 @@ import com.orhanobut.hawk.Hawk;
 import com.tvlive.tv.R;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -20,7 +19,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** README's start: runs the app as the host would, prints the screen's texts and writes target/screen.png. */
-@Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start extends AppTest {
     @Test
