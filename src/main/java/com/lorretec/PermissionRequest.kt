@@ -34,7 +34,7 @@ class PermissionRequest(val activity: Activity, val permissions: Array<String>) 
         @JvmStatic
         fun onResult(activity: Activity, requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
             val callback = pending?.callback
-            if (requestCode != REQUEST_CODE || callback == null) return
+            if (requestCode != REQUEST_CODE || callback == null || grantResults.isEmpty()) return // empty: interrupted
             pending = null
             val denied = permissions.filterIndexed { i, _ -> grantResults[i] != PackageManager.PERMISSION_GRANTED }
             if (denied.isEmpty()) callback.onPermissionGranted(permissions.toList(), true)
