@@ -70,9 +70,10 @@ public class SourceDialogTest extends AppTest {
     @Test
     public void sourcePushedThroughTheProxyPageReachesTheOpenDialog() {
         LiveSourceSelectDialog dialog = open();
-        String page = HttpCallback.fetch(dialog.getAddress().getValue()).body;
-        assertTrue(page.contains("action=\"/push\""));
-        HttpCallback.fetch(dialog.getAddress().getValue() + "push?name=p&url=" + URLEncoder.encode(url("/p"), StandardCharsets.UTF_8));
+        String proxy = ProxyManager.getInstance().getProxyUrl(true); // the dialog's address, on loopback
+        assertTrue(dialog.getAddress().getValue().endsWith(proxy.substring(16)));
+        assertTrue(HttpCallback.fetch(proxy).body.contains("action=\"/push\""));
+        HttpCallback.fetch(proxy + "push?name=p&url=" + URLEncoder.encode(url("/p"), StandardCharsets.UTF_8));
         waitFor(() -> dialog.getAdapter().getData().equals(List.of(bean("p"))));
     }
 

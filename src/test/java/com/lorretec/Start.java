@@ -34,8 +34,7 @@ public class Start extends AppTest {
         Hawk.put("epg_url", System.getProperty("epg", ""));
         LivePlayActivity activity = start();
         waitFor(() -> activity.findViewById(R.id.iv_loading).getVisibility() == View.GONE);
-        long end = System.currentTimeMillis() + 2000;
-        while (System.currentTimeMillis() < end) waitFor(() -> true);
+        waitFor(() -> activity.currentLiveChannelItem == null || activity.epgAdapter.getItemCount() > 0);
 
         View decor = activity.getWindow().getDecorView();
         Bitmap screen = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
