@@ -28,15 +28,16 @@ public class EpgAdapter extends RecyclerAdapter {
     }
 
     /**
-     * Only the new row is redrawn. The previously selected row keeps its highlight until it is
-     * next bound.
+     * The new row and the previously selected row are redrawn.
      */
     public void setSelectedEpg(int i, boolean z, String str) {
+        int previous = this.selectedIndex;
         this.selectedIndex = i;
         // A date is kept only in playback mode; live selection clears it.
         this.selectedDate = !z ? null : str;
         this.playbackMode = z;
         notifyItemChanged(i);
+        if (previous != -1) notifyItemChanged(previous);
     }
 
     @Override

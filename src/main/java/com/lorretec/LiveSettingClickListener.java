@@ -10,7 +10,6 @@ import com.github.tvbox.osc.base.App;
 import com.github.tvbox.osc.bean.LiveChannelGroup;
 import com.github.tvbox.osc.bean.LiveChannelItem;
 import com.github.tvbox.osc.ui.activity.LivePlayActivity;
-import com.lzf.easyfloat.data.FloatConfig;
 import com.tvlive.tv.R;
 
 import java.lang.ref.WeakReference;
@@ -53,11 +52,6 @@ public class LiveSettingClickListener implements RecyclerAdapter.OnItemChildClic
             callbackData.channelItem = currentLiveChannelItem;
 
             Activity topActivity = ContextUtils.getTopActivity();
-            // The configuration built here is discarded; only its setForceLandscape call runs. An
-            // orientation value of 1 means portrait.
-            new FloatConfig(null, null, null, false, false, false, false, false, false, null, null, false, false, 0,
-                    null, null, 0, 0, 0, 0, null, null, null, null, null, null, false, false, 0, false, 1073741823,
-                    null).setForceLandscape(topActivity.getResources().getConfiguration().orientation == 1);
 
             // Prefer the current foreground activity as the host of the float window
             Context applicationContext = App.instance.getApplicationContext();
@@ -73,6 +67,8 @@ public class LiveSettingClickListener implements RecyclerAdapter.OnItemChildClic
                 builder = new FloatWindow.Builder(currentActivity != null ? currentActivity : applicationContext);
             }
             builder.config.setFloatTag(floatTag);
+            // An orientation value of 1 means portrait.
+            builder.config.setForceLandscape(topActivity.getResources().getConfiguration().orientation == 1);
             builder.config.setShowPattern(FloatShowPattern.BACKGROUND);
             // The float window starts at the top-left corner, coordinates (0, 0).
             builder.config.setLocationPair(new ValuePair<>(zero, zero));

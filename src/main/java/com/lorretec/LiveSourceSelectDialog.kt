@@ -172,13 +172,13 @@ class LiveSourceSelectDialog(val activity: Activity) : FullScreenDialog(activity
                 if (saveSourceUrl.startsWith("clan://")) saveSourceUrl =
                     LinkUtils.clanToAddress(saveSourceUrl)
                 (refreshEvent.obj as LiveSourceBean)
-                    .sourceUrl = "http://127.0.0.1:9978/proxy?do=live&type=txt&ext=$saveSourceUrl"
+                    .sourceUrl = "http://127.0.0.1:9978/proxy?do=live&type=txt&ext=${Uri.encode(saveSourceUrl)}"
                 val sourceUrl = (refreshEvent.obj as LiveSourceBean).sourceUrl.trim()
                 val sourceName = (refreshEvent.obj as LiveSourceBean).sourceName.trim()
                 val historyData = Hawk.get<ArrayList<LiveSourceBean>>("live_source_url_history", ArrayList())
-                // The check compares against the bean whose sourceUrl has already been rewritten
-                // to the proxy form.
-                if (!historyData.contains(refreshEvent.obj as LiveSourceBean?)) {
+                // The check compares the listed sources, which dismiss() saves, against the bean
+                // whose sourceUrl has already been rewritten to the proxy form.
+                if (!getAdapter()!!.data.contains(refreshEvent.obj as LiveSourceBean?)) {
                     val sourceBean = LiveSourceBean()
                     sourceBean.sourceUrl = sourceUrl
                     sourceBean.isOfficial = false
@@ -186,7 +186,7 @@ class LiveSourceSelectDialog(val activity: Activity) : FullScreenDialog(activity
                     sourceBean.sourceName = if (sourceName.isEmpty()) "TV直播" + historyData.size else sourceName
                     val adapter: ApiHistoryAdapter? = getAdapter()
                     adapter!!.data.add(sourceBean)
-                    adapter.notifyItemInserted(adapter.data.size + adapter.headerLayoutCount)
+                    adapter.notifyItemInserted(adapter.data.size - 1 + adapter.headerLayoutCount)
                     // When the first item is added, the whole list is refreshed rather than only
                     // the inserted row.
                     if (adapter.data?.size == 1) adapter.notifyDataSetChanged()

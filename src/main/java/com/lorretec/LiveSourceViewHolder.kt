@@ -43,8 +43,8 @@ class LiveSourceViewHolder(
                 it.setOnClickListener { v ->
                     val listener = adapter!!.listener
                     if (listener != null) {
-                        //点击位置，布局位置小于0时取0
-                        val position = if (layoutPosition >= 0) layoutPosition else 0
+                        //点击位置，该项已移除（如删除动画中）时不处理
+                        val position = if (adapterPosition >= 0) adapterPosition else return@setOnClickListener
                         // Assumes the adapter's listener is a LiveSourceDialogListener; any other
                         // type throws here.
                         val dialog = (listener as LiveSourceDialogListener).dialog

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.view.View;
 
 import androidx.recyclerview.widget.ItemTouchHelper;
@@ -48,7 +49,7 @@ public class SourceDialogTest extends AppTest {
     LiveSourceBean bean(String name) {
         LiveSourceBean bean = new LiveSourceBean();
         bean.setSourceName(name);
-        bean.setSourceUrl(PROXY + url("/" + name));
+        bean.setSourceUrl(PROXY + Uri.encode(url("/" + name)));
         return bean;
     }
 
@@ -58,11 +59,14 @@ public class SourceDialogTest extends AppTest {
 
     @Test
     public void typedSourceIsAddedAndAnEmptyAddressRefused() {
+        String a = "a?b=1&c=2";
+        served.put("/" + a, "x");
         LiveSourceSelectDialog dialog = open();
-        dialog.getSourceNameInput().setText("a");
-        dialog.getSourceUrlInput().setText(url("/a"));
+        dialog.getSourceNameInput().setText(a);
+        dialog.getSourceUrlInput().setText(url("/" + a));
         dialog.findViewById(R.id.inputSubmit).performClick();
-        assertEquals(List.of(bean("a")), dialog.getAdapter().getData());
+        assertEquals(List.of(bean(a)), dialog.getAdapter().getData());
+        assertEquals("x", HttpCallback.fetch(bean(a).getSourceUrl()).body); // the proxy gets the whole address
         dialog.findViewById(R.id.inputSubmit).performClick();
         assertEquals("不支持当前格式", ShadowToast.getTextOfLatestToast());
     }
@@ -91,14 +95,16 @@ public class SourceDialogTest extends AppTest {
     @Test
     public void deleteDropsRowHistoryAndKeptCopyAndCopyFillsTheClipboard() {
         LiveDatabase.dao.put(url("/a"), "kept");
-        LiveSourceSelectDialog dialog = open("a");
+        LiveSourceSelectDialog dialog = open("a", "b");
         row(dialog, 0, R.id.tvCopy).performClick();
         ClipboardManager clipboard = activity.getSystemService(ClipboardManager.class);
         assertEquals(url("/a"), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("已复制", ShadowToast.getTextOfLatestToast());
-        row(dialog, 0, R.id.tvDel).performClick();
-        assertTrue(dialog.getAdapter().getData().isEmpty());
-        assertEquals(List.of(), Hawk.get("live_source_url_history"));
+        View delete = row(dialog, 0, R.id.tvDel);
+        delete.performClick();
+        delete.performClick(); // again while the row is being removed
+        assertEquals(List.of(bean("b")), dialog.getAdapter().getData());
+        assertEquals(List.of(bean("b")), Hawk.get("live_source_url_history"));
         assertNull(LiveDatabase.dao.get(url("/a")));
     }
 

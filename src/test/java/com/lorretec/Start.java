@@ -27,7 +27,7 @@ public class Start extends AppTest {
         if (!source.isEmpty()) {
             LiveSourceBean bean = new LiveSourceBean();
             bean.setSourceName("TV直播0");
-            bean.setSourceUrl("http://127.0.0.1:9978/proxy?do=live&type=txt&ext=" + source);
+            bean.setSourceUrl("http://127.0.0.1:9978/proxy?do=live&type=txt&ext=" + android.net.Uri.encode(source));
             Hawk.put("live_source_url_current", bean);
             Hawk.put("live_source_url_history", new ArrayList<>(List.of(bean)));
         }
