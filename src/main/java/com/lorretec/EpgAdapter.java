@@ -30,31 +30,29 @@ public class EpgAdapter extends RecyclerAdapter {
     /**
      * The new row and the previously selected row are redrawn.
      */
-    public void setSelectedEpg(int i, boolean z, String str) {
+    public void setSelectedEpg(int index, boolean playbackMode, String date) {
         int previous = this.selectedIndex;
-        this.selectedIndex = i;
+        this.selectedIndex = index;
         // A date is kept only in playback mode; live selection clears it.
-        this.selectedDate = !z ? null : str;
-        this.playbackMode = z;
-        notifyItemChanged(i);
+        this.selectedDate = !playbackMode ? null : date;
+        this.playbackMode = playbackMode;
+        notifyItemChanged(index);
         if (previous != -1) notifyItemChanged(previous);
     }
 
     @Override
     public void convert(RecyclerViewHolder holder, Object obj) {
         Epginfo epginfo = (Epginfo)obj;
-        TextView textView = (TextView) holder.getView(R.id.tv_epg_name);
-        TextView textView2 = (TextView) holder.getView(R.id.tv_epg_time);
+        TextView titleView = (TextView) holder.getView(R.id.tv_epg_name);
+        TextView timeView = (TextView) holder.getView(R.id.tv_epg_time);
         TextView textView_shiyi = (TextView) holder.getView(R.id.shiyi);
-        int i = epginfo.index;
-        int i2 = this.selectedIndex;
         // The selected row is highlighted when its date is the playback date or today's date.
-        if (i == i2 && i2 != -1 && (epginfo.currentEpgDate.equals(this.selectedDate) || epginfo.currentEpgDate.equals(this.dateFormat.format(new Date())))) {
-            textView.setTextColor(context.getResources().getColor(R.color.color_1890FF));
-            textView2.setTextColor(context.getResources().getColor(R.color.color_1890FF));
+        if (epginfo.index == this.selectedIndex && this.selectedIndex != -1 && (epginfo.currentEpgDate.equals(this.selectedDate) || epginfo.currentEpgDate.equals(this.dateFormat.format(new Date())))) {
+            titleView.setTextColor(context.getResources().getColor(R.color.color_1890FF));
+            timeView.setTextColor(context.getResources().getColor(R.color.color_1890FF));
         }else{
-            textView.setTextColor(-1);
-            textView2.setTextColor(-1);
+            titleView.setTextColor(Color.WHITE);
+            timeView.setTextColor(Color.WHITE);
         }
 
 
@@ -80,8 +78,8 @@ public class EpgAdapter extends RecyclerAdapter {
             textView_shiyi.setVisibility(View.GONE);
         }
 
-        textView.setText(epginfo.title);
-        textView2.setText(epginfo.start + "--" + epginfo.end);
+        titleView.setText(epginfo.title);
+        timeView.setText(epginfo.start + "--" + epginfo.end);
 
 
         // In live mode, the row for the current time keeps its text across state changes. The
@@ -89,8 +87,8 @@ public class EpgAdapter extends RecyclerAdapter {
         if (!this.playbackMode) {
             Date date = new Date();
            if (date.compareTo(epginfo.startdateTime) >= 0 && date.compareTo(epginfo.enddateTime) <= 0) {
-               textView.setFreezesText(true);
-               textView2.setFreezesText(true);
+               titleView.setFreezesText(true);
+               timeView.setFreezesText(true);
             }
             return;
         }
@@ -98,10 +96,10 @@ public class EpgAdapter extends RecyclerAdapter {
         // The playback marker applies only to the selected index on the selected date. If that
         // programme is also airing now, the live badge overrides it.
         if (epginfo.index == this.selectedIndex && epginfo.currentEpgDate.equals(this.selectedDate)) {
-            textView.setFreezesText(true);
-            textView2.setFreezesText(true);
+            titleView.setFreezesText(true);
+            timeView.setFreezesText(true);
             textView_shiyi.setText("回看中");
-            textView_shiyi.setTextColor(-65536);
+            textView_shiyi.setTextColor(Color.RED);
             textView_shiyi.setBackgroundColor(Color.rgb(12, 255, 0));
             if (new Date().compareTo(epginfo.startdateTime) >= 0 && new Date().compareTo(epginfo.enddateTime) <= 0) {
                 textView_shiyi.setVisibility(View.VISIBLE);

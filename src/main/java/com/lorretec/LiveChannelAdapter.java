@@ -26,38 +26,37 @@ public class LiveChannelAdapter extends RecyclerAdapter {
      * Does nothing when the index is unchanged. Otherwise the old row and the new row are both
      * redrawn.
      */
-    public void setPlayingIndex(int i) {
-        int i2 = this.playingIndex;
-        if (i == i2) {
+    public void setPlayingIndex(int index) {
+        int previous = this.playingIndex;
+        if (index == previous) {
             return;
         }
-        this.playingIndex = i;
-        if (i2 != -1) {
-            notifyItemChanged(i2);
+        this.playingIndex = index;
+        if (previous != -1) {
+            notifyItemChanged(previous);
         }
-        int i3 = this.playingIndex;
-        if (i3 != -1) {
-            notifyItemChanged(i3);
+        if (index != -1) {
+            notifyItemChanged(index);
         }
     }
 
     @Override
     public void convert(RecyclerViewHolder holder, Object obj) {
         LiveChannelItem liveChannelItem = (LiveChannelItem)obj;
-        TextView textView = (TextView) holder.getView(R.id.tvChannelNum);
-        TextView textView2 = (TextView) holder.getView(R.id.tvChannelName);
-        textView.setText(String.format("%s", Integer.valueOf(liveChannelItem.getChannelNum())));
-        textView2.setText(liveChannelItem.getChannelName());
+        TextView numView = (TextView) holder.getView(R.id.tvChannelNum);
+        TextView nameView = (TextView) holder.getView(R.id.tvChannelName);
+        numView.setText(String.format("%s", liveChannelItem.getChannelNum()));
+        nameView.setText(liveChannelItem.getChannelName());
         int channelIndex = liveChannelItem.getChannelIndex();
 
         // The playing channel is highlighted only while it is not focused, so the focus styling
         // takes priority.
         if (channelIndex == this.playingIndex && channelIndex != this.focusedIndex) {
-            textView.setTextColor(context.getResources().getColor(R.color.color_1890FF));
-            textView2.setTextColor(context.getResources().getColor(R.color.color_1890FF));
+            numView.setTextColor(context.getResources().getColor(R.color.color_1890FF));
+            nameView.setTextColor(context.getResources().getColor(R.color.color_1890FF));
         }else{
-            textView.setTextColor(Color.WHITE);
-            textView2.setTextColor(Color.WHITE);
+            numView.setTextColor(Color.WHITE);
+            nameView.setTextColor(Color.WHITE);
         }
     }
 
@@ -65,20 +64,16 @@ public class LiveChannelAdapter extends RecyclerAdapter {
      * Unlike setPlayingIndex, this always notifies. When focus is cleared to -1, the playing row
      * is redrawn so its highlight comes back.
      */
-    public void setFocusedIndex(int i) {
-        int i2 = this.focusedIndex;
-        this.focusedIndex = i;
-        if (i2 != -1) {
-            notifyItemChanged(i2);
+    public void setFocusedIndex(int index) {
+        int previous = this.focusedIndex;
+        this.focusedIndex = index;
+        if (previous != -1) {
+            notifyItemChanged(previous);
         }
-        int i3 = this.focusedIndex;
-        if (i3 != -1) {
-            notifyItemChanged(i3);
-        } else {
-            int i4 = this.playingIndex;
-            if (i4 != -1) {
-                notifyItemChanged(i4);
-            }
+        if (index != -1) {
+            notifyItemChanged(index);
+        } else if (this.playingIndex != -1) {
+            notifyItemChanged(this.playingIndex);
         }
     }
 }

@@ -41,18 +41,17 @@ public class LiveEpgDateAdapter extends RecyclerAdapter {
      * Does nothing when the position is unchanged. Otherwise the old and new rows are redrawn, and
      * -1 skips the notification.
      */
-    public void setSelectedPosition(int i) {
-        int i2 = this.selectedIndex;
-        if (i == i2) {
+    public void setSelectedPosition(int position) {
+        int previous = this.selectedIndex;
+        if (position == previous) {
             return;
         }
-        this.selectedIndex = i;
-        if (i2 != -1) {
-            notifyItemChanged(i2);
+        this.selectedIndex = position;
+        if (previous != -1) {
+            notifyItemChanged(previous);
         }
-        int i3 = this.selectedIndex;
-        if (i3 != -1) {
-            notifyItemChanged(i3);
+        if (position != -1) {
+            notifyItemChanged(position);
         }
     }
 
