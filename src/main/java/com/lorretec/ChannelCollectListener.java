@@ -1,6 +1,7 @@
 package com.lorretec;
 
 import android.view.Gravity;
+import android.widget.Toast;
 import android.view.View;
 
 import com.blankj.utilcode.util.ToastUtils;
@@ -49,12 +50,12 @@ public class ChannelCollectListener implements RecyclerAdapter.OnItemChildLongCl
             ToastUtils utils = new ToastUtils();
             utils.OooO00o(Gravity.CENTER, 0, 0);
             utils.OooO0o = AutoSizeUtils.mm2px(activity.mContext, 10);
-            ToastUtils.OooO0O0("收藏成功", utils.OooO0oO ? 1 : 0, utils);
+            ToastUtils.OooO0O0("收藏成功", utils.OooO0oO ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT, utils);
         } else {
             ToastUtils utils = new ToastUtils();
             utils.OooO00o(Gravity.CENTER, 0, 0);
             utils.OooO0o = AutoSizeUtils.mm2px(activity.mContext, 10);
-            ToastUtils.OooO0O0("收藏移除", utils.OooO0oO ? 1 : 0, utils);
+            ToastUtils.OooO0O0("收藏移除", utils.OooO0oO ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT, utils);
 
             // This removal depends on the item's equals, because the list holds clones.
             collectedChannels.remove(liveChannelItem);

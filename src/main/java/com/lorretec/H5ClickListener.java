@@ -19,11 +19,9 @@ public final class H5ClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        LiveSourceSelectDialog dialog = this.owner;
         Intent intent = new Intent();
-        Object value = dialog.getAddress().getValue();
-        intent.putExtra("URL", (String) value);
-        intent.setClass(dialog.getContext(), H5Activity.class);
+        intent.putExtra("URL", owner.getAddress().getValue());
+        intent.setClass(owner.getContext(), H5Activity.class);
         Context context;
         // The top activity is used only in the foreground, with the application as fallback.
         if (!AppLifecycle.INSTANCE.inBackground) {

@@ -2,6 +2,7 @@ package com.lorretec;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -26,16 +27,15 @@ public class LiveSettingClickListener implements RecyclerAdapter.OnItemChildClic
     }
 
     @Override
-    public void onItemChildClick(RecyclerAdapter adapter, View view, int i) {
+    public void onItemChildClick(RecyclerAdapter adapter, View view, int position) {
 
         ContextUtils.onViewClicked(view);
-        Integer zero = 0;
 
-        activity.selectSettingItem(i, false);
-        if (i == 5) {
+        activity.selectSettingItem(position, false);
+        if (position == 5) {
             activity.resetLiveSource();
         }
-        if (i == 6 && activity.floatWindowEnabled) {
+        if (position == 6 && activity.floatWindowEnabled) {
             final FloatPlayerHelper callbackData = new FloatPlayerHelper();
 
             VideoView videoView = activity.mVideoView;
@@ -67,11 +67,10 @@ public class LiveSettingClickListener implements RecyclerAdapter.OnItemChildClic
                 builder = new FloatWindow.Builder(currentActivity != null ? currentActivity : applicationContext);
             }
             builder.config.setFloatTag(floatTag);
-            // An orientation value of 1 means portrait.
-            builder.config.setForceLandscape(topActivity.getResources().getConfiguration().orientation == 1);
+            builder.config.setForceLandscape(topActivity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT);
             builder.config.setShowPattern(FloatShowPattern.BACKGROUND);
             // The float window starts at the top-left corner, coordinates (0, 0).
-            builder.config.setLocationPair(new ValuePair<>(zero, zero));
+            builder.config.setLocationPair(new ValuePair<>(0, 0));
             FloatCallbacks callbacks = new FloatCallbacks(callbackData, videoView, channelIndex, topActivity);
             builder.config.setCallbacks(callbacks);
             FloatInvokeView invokeView = new FloatInvokeView(callbackData, videoView, topActivity, currentLiveChannelItem);
@@ -103,7 +102,7 @@ public class LiveSettingClickListener implements RecyclerAdapter.OnItemChildClic
             }
         }
         // The exit item's position moves up by one when the float entry is not shown.
-        if (i == (activity.floatWindowEnabled ? 7 : 6)) {
+        if (position == (activity.floatWindowEnabled ? 7 : 6)) {
             AppExitHelper.exitApp();
         }
         if (view instanceof LinearLayout) {

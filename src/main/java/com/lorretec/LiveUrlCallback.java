@@ -1,6 +1,7 @@
 package com.lorretec;
 
 import android.view.Gravity;
+import android.widget.Toast;
 
 import com.blankj.utilcode.util.ToastUtils;
 import com.github.tvbox.osc.ui.activity.LivePlayActivity;
@@ -32,7 +33,7 @@ public class LiveUrlCallback extends HttpCallback {
         ToastUtils utils = new ToastUtils();
         utils.OooO00o(Gravity.CENTER, 0, 0);
         // This assumes response.exception is set whenever a load error occurs.
-        ToastUtils.OooO0O0("直播地址加载失败" + response.exception.getMessage(), utils.OooO0oO ? 1 : 0, utils);
+        ToastUtils.OooO0O0("直播地址加载失败" + response.exception.getMessage(), utils.OooO0oO ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT, utils);
         // The live source is reset and the loading view hidden before the base error handling
         // runs.
         activity.resetLiveSource();

@@ -55,15 +55,14 @@ public class ProxyManager {
                 // if cleanup throws.
                 ProxyServer.port++;
                 // Shut down the server that failed to start, closing all its connections
-                HttpServer httpServer = server;
                 try {
-                    HttpServer.safeClose(httpServer.serverSocket);
-                    HttpServer.DefaultAsyncRunner runner = (HttpServer.DefaultAsyncRunner) httpServer.asyncRunner;
+                    HttpServer.safeClose(server.serverSocket);
+                    HttpServer.DefaultAsyncRunner runner = (HttpServer.DefaultAsyncRunner) server.asyncRunner;
                     for (HttpServer.ClientHandler handler : new ArrayList<>(runner.running)) {
                         HttpServer.safeClose(handler.inputStream);
                         HttpServer.safeClose(handler.acceptSocket);
                     }
-                    Thread thread = httpServer.thread;
+                    Thread thread = server.thread;
                     if (thread != null) {
                         // Waits for the listener thread to end so the failed instance no longer
                         // holds its socket before the next attempt.

@@ -20,11 +20,10 @@ public final class RemoveWatermarkTask implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        BaseActivity baseActivity = this.activity;
         // Ensures the singleton exists before it is cleared below.
         WatermarkManager.getInstance();
-        for (Object item : ActivityTracker.getActivities()) {
-            ViewGroup viewGroup = (ViewGroup) ((Activity) item).findViewById(android.R.id.content);
+        for (Activity item : ActivityTracker.getActivities()) {
+            ViewGroup viewGroup = item.findViewById(android.R.id.content);
             int childCount = viewGroup.getChildCount();
             for (int i = 0; i < childCount; i++) {
                 View childAt = viewGroup.getChildAt(i);
@@ -38,6 +37,6 @@ public final class RemoveWatermarkTask implements Runnable {
         }
         WatermarkManager.instance = null;
         // The first Hawk key of the activity marks the removal as done.
-        Hawk.put(baseActivity.getHawkKeys()[0], Boolean.TRUE);
+        Hawk.put(activity.getHawkKeys()[0], Boolean.TRUE);
     }
 }

@@ -15,20 +15,20 @@ public class StoragePermissionCallback implements PermissionCallback {
     }
 
     @Override
-    public void onPermissionGranted(List<String> list, boolean z) {
-        if (z) {
+    public void onPermissionGranted(List<String> permissions, boolean all) {
+        if (all) {
             ToastUtils.OooO0Oo("已获得存储权限");
         }
     }
 
     @Override
-    public void onPermissionDenied(List<String> list, boolean z) {
-        // The flag is the second argument of the callback. When it is set, the user is sent to the
-        // system settings page, and the result comes back under request code 1025.
-        if (z) {
+    public void onPermissionDenied(List<String> permissions, boolean never) {
+        // When the user chose not to be asked again, they are sent to the system settings page,
+        // and the result comes back under request code 1025.
+        if (never) {
             ToastUtils.OooO0Oo("获取存储权限失败,请在系统设置中开启");
             Activity activity = ContextUtils.getTopActivity();
-            activity.startActivityForResult(PermissionChecker.getSettingsIntent(activity, list), 1025);
+            activity.startActivityForResult(PermissionChecker.getSettingsIntent(activity, permissions), 1025);
             return;
         }
         ToastUtils.OooO0Oo("获取存储权限失败");
