@@ -2,13 +2,13 @@ package com.lorretec
 
 import android.app.Activity
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.net.Uri
 import android.text.TextUtils
 import android.util.Base64
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
-import android.widget.ProgressBar
 import android.widget.TextView
 import android.widget.Toast
 import androidx.core.content.ContextCompat
@@ -53,7 +53,6 @@ class LiveSourceSelectDialog(val activity: Activity) : FullScreenDialog(activity
         submitButton = findViewById(R.id.inputSubmit)
         sourceNameInput = findViewById<EditText>(R.id.input_sourceName)
         sourceUrlInput = findViewById<EditText>(R.id.input_source_url)
-        submitButton = findViewById(R.id.inputSubmit)
         permissionButton = findViewById(R.id.permission_Submit)
 
         if (PermissionChecker.hasPermissions(getContext(), PermissionGroups.dialog.permissions.toList())) {
@@ -68,8 +67,6 @@ class LiveSourceSelectDialog(val activity: Activity) : FullScreenDialog(activity
             .setOnClickListener(H5ClickListener(this))
         qrCodeView = findViewById<ImageView?>(R.id.qrCode)
 
-        findViewById<ProgressBar?>(R.id.play_loading)
-
         sourceList?.setAdapter(getAdapter())
 
         submitButton?.setOnClickListener(SubmitClickListener(this))
@@ -81,13 +78,12 @@ class LiveSourceSelectDialog(val activity: Activity) : FullScreenDialog(activity
             // 生成二维码图片的格式
             var bitmap: Bitmap? = null
             try {
-                val writer: QRCodeWriter = QRCodeWriter()
-                val hst: MutableMap<EncodeHintType?, String?> =
-                    HashMap<EncodeHintType?, String?>()
-                hst.put(EncodeHintType.CHARACTER_SET, "utf-8")
+                val writer = QRCodeWriter()
+                val hints = HashMap<EncodeHintType?, String?>()
+                hints.put(EncodeHintType.CHARACTER_SET, "utf-8")
                 // A margin of "0" drops the quiet zone, so the code fills the whole view.
-                hst.put(EncodeHintType.MARGIN, "0")
-                val bitMatrix = writer.encode(address.value, BarcodeFormat.QR_CODE, size, size, hst)
+                hints.put(EncodeHintType.MARGIN, "0")
+                val bitMatrix = writer.encode(address.value, BarcodeFormat.QR_CODE, size, size, hints)
                 // Pixels are row-major, so pixel (x, y) sits at y * size + x. The width and height
                 // of the matrix and the bitmap both equal size, which is 200 mm converted to px.
                 val pixels = IntArray(size * size)
@@ -95,10 +91,10 @@ class LiveSourceSelectDialog(val activity: Activity) : FullScreenDialog(activity
                     for (x in 0..<size) {
                         if (bitMatrix.get(x, y)) {
                             // RGB_565 has no alpha channel, so 0x00000000 becomes opaque black for
-                            // set modules and -0x1 (0xFFFFFFFF) is white for the background.
+                            // set modules and white is the background.
                             pixels[y * size + x] = 0x00000000
                         } else {
-                            pixels[y * size + x] = -0x1
+                            pixels[y * size + x] = Color.WHITE
                         }
                     }
                 }
@@ -134,10 +130,8 @@ class LiveSourceSelectDialog(val activity: Activity) : FullScreenDialog(activity
 
         // The callback gets the adapter's own data list, so drag moves reorder the same list that
         // dismiss() saves.
-        val mDragSortCallback: DragSortCallback = DragSortCallback(getAdapter()!!.data, getAdapter()!!)
-        val sortItemTouchHelper: ItemTouchHelper = ItemTouchHelper(
-            mDragSortCallback
-        )
+        val mDragSortCallback = DragSortCallback(getAdapter()!!.data, getAdapter()!!)
+        val sortItemTouchHelper = ItemTouchHelper(mDragSortCallback)
         sortItemTouchHelper.attachToRecyclerView(sourceList)
     }
 
@@ -148,8 +142,7 @@ class LiveSourceSelectDialog(val activity: Activity) : FullScreenDialog(activity
             tmpUrl = String(Base64.decode(tmpUrl, Base64.URL_SAFE or Base64.NO_WRAP))
         }
         // If there is no ext parameter, or it is empty, the input string is returned unchanged.
-        val value = if (TextUtils.isEmpty(tmpUrl)) string else tmpUrl
-        return value!!
+        return (if (TextUtils.isEmpty(tmpUrl)) string else tmpUrl)!!
     }
 
     override fun dismiss() {
@@ -165,31 +158,31 @@ class LiveSourceSelectDialog(val activity: Activity) : FullScreenDialog(activity
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun handleRemotePush(refreshEvent: RefreshEvent) {
         if (refreshEvent.type == 15) {
-            var saveSourceUrl = (refreshEvent.obj as LiveSourceBean).sourceUrl.trim()
+            val pushedBean = refreshEvent.obj as LiveSourceBean
+            var saveSourceUrl = pushedBean.sourceUrl.trim()
             if (!saveSourceUrl.startsWith("http") && !saveSourceUrl.startsWith("https") && !saveSourceUrl.startsWith("clan://")) {
                 Toast.makeText(context, "不支持当前格式", Toast.LENGTH_LONG).show()
             } else {
                 if (saveSourceUrl.startsWith("clan://")) saveSourceUrl =
                     LinkUtils.clanToAddress(saveSourceUrl)
-                (refreshEvent.obj as LiveSourceBean)
-                    .sourceUrl = "http://127.0.0.1:9978/proxy?do=live&type=txt&ext=${Uri.encode(saveSourceUrl)}"
-                val sourceUrl = (refreshEvent.obj as LiveSourceBean).sourceUrl.trim()
-                val sourceName = (refreshEvent.obj as LiveSourceBean).sourceName.trim()
+                pushedBean.sourceUrl = "http://127.0.0.1:9978/proxy?do=live&type=txt&ext=${Uri.encode(saveSourceUrl)}"
+                val sourceUrl = pushedBean.sourceUrl.trim()
+                val sourceName = pushedBean.sourceName.trim()
                 val historyData = Hawk.get<ArrayList<LiveSourceBean>>("live_source_url_history", ArrayList())
                 // The check compares the listed sources, which dismiss() saves, against the bean
                 // whose sourceUrl has already been rewritten to the proxy form.
-                if (!getAdapter()!!.data.contains(refreshEvent.obj as LiveSourceBean?)) {
+                if (!getAdapter()!!.data.contains(pushedBean)) {
                     val sourceBean = LiveSourceBean()
                     sourceBean.sourceUrl = sourceUrl
                     sourceBean.isOfficial = false
                     // An empty name gets a numbered default, e.g. 3 history entries gives "TV直播3".
                     sourceBean.sourceName = if (sourceName.isEmpty()) "TV直播" + historyData.size else sourceName
-                    val adapter: ApiHistoryAdapter? = getAdapter()
-                    adapter!!.data.add(sourceBean)
+                    val adapter = getAdapter()!!
+                    adapter.data.add(sourceBean)
                     adapter.notifyItemInserted(adapter.data.size - 1 + adapter.headerLayoutCount)
                     // When the first item is added, the whole list is refreshed rather than only
                     // the inserted row.
-                    if (adapter.data?.size == 1) adapter.notifyDataSetChanged()
+                    if (adapter.data.size == 1) adapter.notifyDataSetChanged()
 
                     sourceList?.scrollToPosition(0)
                     historyData.add(sourceBean)
@@ -210,7 +203,7 @@ class LiveSourceSelectDialog(val activity: Activity) : FullScreenDialog(activity
         : LiveSourceAdapter(R.layout.item_dialog_api_history, null) {
         override fun convert(holder: LiveSourceViewHolder, item: LiveSourceBean) {
             // The name is written before the icon is prefixed, so a rebound view never stacks
-            // icons. Line 190 reads this fresh text.
+            // icons. The selected branch below reads this fresh text.
             setItemName(item, holder)
 
             // INVISIBLE keeps the row layout the same width whether or not delete is shown.

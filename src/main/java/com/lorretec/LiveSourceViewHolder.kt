@@ -28,7 +28,6 @@ class LiveSourceViewHolder(
 
     var adapter: LiveSourceAdapter? = null //LiveSourceAdapter引用
     val clickIds = LinkedHashSet<Int>() //点击事件ID 集合
-    private val longClickIds: Set<Int> = LinkedHashSet() //长按ID 集合
 
     /**
      * @param viewIds 需要添加点击事件的id们
@@ -54,7 +53,7 @@ class LiveSourceViewHolder(
                                 with(dialog) {
                                     val mAdapter = getAdapter()!!
                                     val liveSourceBean: LiveSourceBean = mAdapter.data[position]
-                                    var urlArray =
+                                    val urlArray =
                                         Hawk.get<ArrayList<LiveSourceBean>>("live_source_url_history", arrayListOf<LiveSourceBean>())
                                     //只移除第一个匹配项
                                     val iterator = urlArray.iterator()
@@ -68,15 +67,13 @@ class LiveSourceViewHolder(
                                     }
                                     // If the deleted source is the current one (same uniKey), the
                                     // stored current selection is cleared too.
-                                    var currentBean = Hawk.get("live_source_url_current", LiveSourceBean())
-                                    if (liveSourceBean.uniKey == currentBean?.uniKey) {
+                                    val currentBean = Hawk.get("live_source_url_current", LiveSourceBean())
+                                    if (liveSourceBean.uniKey == currentBean.uniKey) {
                                         Hawk.delete("live_source_url_current")
                                     }
                                     Hawk.put("live_source_url_history", urlArray)
                                     val key = parseExtUrl(liveSourceBean.sourceUrl)
-                                    if (key != null) {
-                                        LiveDatabase.dao.delete("key=?", arrayOf(key))
-                                    }
+                                    LiveDatabase.dao.delete("key=?", arrayOf(key))
                                     //从列表中移除该项并刷新
                                     mAdapter.data.removeAt(position)
                                     mAdapter.notifyItemRemoved(position)
@@ -93,7 +90,7 @@ class LiveSourceViewHolder(
                                 val clip: ClipData = ClipData.newPlainText(null, """
                         ${dialog.parseExtUrl(dialog.getAdapter()!!.data[position].sourceUrl)}
                         """.trimIndent())
-                                val mClipboardManager = v.context?.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+                                val mClipboardManager = v.context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                                 mClipboardManager.setPrimaryClip(clip)
                                 ToastUtils().apply {
                                     setGravity(Gravity.CENTER, 0, 0)
@@ -102,7 +99,7 @@ class LiveSourceViewHolder(
                             }
                             R.id.tvName -> {
                                 val liveSourceBean: LiveSourceBean =
-                                    dialog.getAdapter()!!.data[position] as LiveSourceBean
+                                    dialog.getAdapter()!!.data[position]
                                 // Persist the choice before loading so the next start uses it.
                                 Hawk.put("live_source_url_current", liveSourceBean)
                                 dialog.dismiss()
