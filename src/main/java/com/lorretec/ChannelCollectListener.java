@@ -1,8 +1,8 @@
 package com.lorretec;
 
 import android.view.Gravity;
-import android.widget.Toast;
 import android.view.View;
+import android.widget.Toast;
 
 import com.blankj.utilcode.util.ToastUtils;
 import com.github.tvbox.osc.bean.LiveChannelGroup;

@@ -43,16 +43,16 @@ public class EpgAdapter extends RecyclerAdapter {
     @Override
     public void convert(RecyclerViewHolder holder, Object obj) {
         Epginfo epginfo = (Epginfo)obj;
-        TextView titleView = (TextView) holder.getView(R.id.tv_epg_name);
-        TextView timeView = (TextView) holder.getView(R.id.tv_epg_time);
+        TextView textView = (TextView) holder.getView(R.id.tv_epg_name);
+        TextView textView2 = (TextView) holder.getView(R.id.tv_epg_time);
         TextView textView_shiyi = (TextView) holder.getView(R.id.shiyi);
         // The selected row is highlighted when its date is the playback date or today's date.
         if (epginfo.index == this.selectedIndex && this.selectedIndex != -1 && (epginfo.currentEpgDate.equals(this.selectedDate) || epginfo.currentEpgDate.equals(this.dateFormat.format(new Date())))) {
-            titleView.setTextColor(context.getResources().getColor(R.color.color_1890FF));
-            timeView.setTextColor(context.getResources().getColor(R.color.color_1890FF));
+            textView.setTextColor(context.getResources().getColor(R.color.color_1890FF));
+            textView2.setTextColor(context.getResources().getColor(R.color.color_1890FF));
         }else{
-            titleView.setTextColor(Color.WHITE);
-            timeView.setTextColor(Color.WHITE);
+            textView.setTextColor(Color.WHITE);
+            textView2.setTextColor(Color.WHITE);
         }
 
 
@@ -78,8 +78,8 @@ public class EpgAdapter extends RecyclerAdapter {
             textView_shiyi.setVisibility(View.GONE);
         }
 
-        titleView.setText(epginfo.title);
-        timeView.setText(epginfo.start + "--" + epginfo.end);
+        textView.setText(epginfo.title);
+        textView2.setText(epginfo.start + "--" + epginfo.end);
 
 
         // In live mode, the row for the current time keeps its text across state changes. The
@@ -87,8 +87,8 @@ public class EpgAdapter extends RecyclerAdapter {
         if (!this.playbackMode) {
             Date date = new Date();
            if (date.compareTo(epginfo.startdateTime) >= 0 && date.compareTo(epginfo.enddateTime) <= 0) {
-               titleView.setFreezesText(true);
-               timeView.setFreezesText(true);
+               textView.setFreezesText(true);
+               textView2.setFreezesText(true);
             }
             return;
         }
@@ -96,8 +96,8 @@ public class EpgAdapter extends RecyclerAdapter {
         // The playback marker applies only to the selected index on the selected date. If that
         // programme is also airing now, the live badge overrides it.
         if (epginfo.index == this.selectedIndex && epginfo.currentEpgDate.equals(this.selectedDate)) {
-            titleView.setFreezesText(true);
-            timeView.setFreezesText(true);
+            textView.setFreezesText(true);
+            textView2.setFreezesText(true);
             textView_shiyi.setText("回看中");
             textView_shiyi.setTextColor(Color.RED);
             textView_shiyi.setBackgroundColor(Color.rgb(12, 255, 0));

@@ -43,20 +43,20 @@ public class LiveChannelAdapter extends RecyclerAdapter {
     @Override
     public void convert(RecyclerViewHolder holder, Object obj) {
         LiveChannelItem liveChannelItem = (LiveChannelItem)obj;
-        TextView numView = (TextView) holder.getView(R.id.tvChannelNum);
-        TextView nameView = (TextView) holder.getView(R.id.tvChannelName);
-        numView.setText(String.format("%s", liveChannelItem.getChannelNum()));
-        nameView.setText(liveChannelItem.getChannelName());
+        TextView textView = (TextView) holder.getView(R.id.tvChannelNum);
+        TextView textView2 = (TextView) holder.getView(R.id.tvChannelName);
+        textView.setText(String.format("%s", Integer.valueOf(liveChannelItem.getChannelNum())));
+        textView2.setText(liveChannelItem.getChannelName());
         int channelIndex = liveChannelItem.getChannelIndex();
 
         // The playing channel is highlighted only while it is not focused, so the focus styling
         // takes priority.
         if (channelIndex == this.playingIndex && channelIndex != this.focusedIndex) {
-            numView.setTextColor(context.getResources().getColor(R.color.color_1890FF));
-            nameView.setTextColor(context.getResources().getColor(R.color.color_1890FF));
+            textView.setTextColor(context.getResources().getColor(R.color.color_1890FF));
+            textView2.setTextColor(context.getResources().getColor(R.color.color_1890FF));
         }else{
-            numView.setTextColor(Color.WHITE);
-            nameView.setTextColor(Color.WHITE);
+            textView.setTextColor(Color.WHITE);
+            textView2.setTextColor(Color.WHITE);
         }
     }
 

@@ -78,12 +78,13 @@ class LiveSourceSelectDialog(val activity: Activity) : FullScreenDialog(activity
             // 生成二维码图片的格式
             var bitmap: Bitmap? = null
             try {
-                val writer = QRCodeWriter()
-                val hints = HashMap<EncodeHintType?, String?>()
-                hints.put(EncodeHintType.CHARACTER_SET, "utf-8")
+                val writer: QRCodeWriter = QRCodeWriter()
+                val hst: MutableMap<EncodeHintType?, String?> =
+                    HashMap<EncodeHintType?, String?>()
+                hst.put(EncodeHintType.CHARACTER_SET, "utf-8")
                 // A margin of "0" drops the quiet zone, so the code fills the whole view.
-                hints.put(EncodeHintType.MARGIN, "0")
-                val bitMatrix = writer.encode(address.value, BarcodeFormat.QR_CODE, size, size, hints)
+                hst.put(EncodeHintType.MARGIN, "0")
+                val bitMatrix = writer.encode(address.value, BarcodeFormat.QR_CODE, size, size, hst)
                 // Pixels are row-major, so pixel (x, y) sits at y * size + x. The width and height
                 // of the matrix and the bitmap both equal size, which is 200 mm converted to px.
                 val pixels = IntArray(size * size)
@@ -130,8 +131,10 @@ class LiveSourceSelectDialog(val activity: Activity) : FullScreenDialog(activity
 
         // The callback gets the adapter's own data list, so drag moves reorder the same list that
         // dismiss() saves.
-        val mDragSortCallback = DragSortCallback(getAdapter()!!.data, getAdapter()!!)
-        val sortItemTouchHelper = ItemTouchHelper(mDragSortCallback)
+        val mDragSortCallback: DragSortCallback = DragSortCallback(getAdapter()!!.data, getAdapter()!!)
+        val sortItemTouchHelper: ItemTouchHelper = ItemTouchHelper(
+            mDragSortCallback
+        )
         sortItemTouchHelper.attachToRecyclerView(sourceList)
     }
 
@@ -142,7 +145,8 @@ class LiveSourceSelectDialog(val activity: Activity) : FullScreenDialog(activity
             tmpUrl = String(Base64.decode(tmpUrl, Base64.URL_SAFE or Base64.NO_WRAP))
         }
         // If there is no ext parameter, or it is empty, the input string is returned unchanged.
-        return (if (TextUtils.isEmpty(tmpUrl)) string else tmpUrl)!!
+        val value = if (TextUtils.isEmpty(tmpUrl)) string else tmpUrl
+        return value!!
     }
 
     override fun dismiss() {
@@ -177,12 +181,12 @@ class LiveSourceSelectDialog(val activity: Activity) : FullScreenDialog(activity
                     sourceBean.isOfficial = false
                     // An empty name gets a numbered default, e.g. 3 history entries gives "TV直播3".
                     sourceBean.sourceName = if (sourceName.isEmpty()) "TV直播" + historyData.size else sourceName
-                    val adapter = getAdapter()!!
-                    adapter.data.add(sourceBean)
+                    val adapter: ApiHistoryAdapter? = getAdapter()
+                    adapter!!.data.add(sourceBean)
                     adapter.notifyItemInserted(adapter.data.size - 1 + adapter.headerLayoutCount)
                     // When the first item is added, the whole list is refreshed rather than only
                     // the inserted row.
-                    if (adapter.data.size == 1) adapter.notifyDataSetChanged()
+                    if (adapter.data?.size == 1) adapter.notifyDataSetChanged()
 
                     sourceList?.scrollToPosition(0)
                     historyData.add(sourceBean)

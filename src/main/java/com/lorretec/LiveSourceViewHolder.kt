@@ -53,7 +53,7 @@ class LiveSourceViewHolder(
                                 with(dialog) {
                                     val mAdapter = getAdapter()!!
                                     val liveSourceBean: LiveSourceBean = mAdapter.data[position]
-                                    val urlArray =
+                                    var urlArray =
                                         Hawk.get<ArrayList<LiveSourceBean>>("live_source_url_history", arrayListOf<LiveSourceBean>())
                                     //只移除第一个匹配项
                                     val iterator = urlArray.iterator()
@@ -67,8 +67,8 @@ class LiveSourceViewHolder(
                                     }
                                     // If the deleted source is the current one (same uniKey), the
                                     // stored current selection is cleared too.
-                                    val currentBean = Hawk.get("live_source_url_current", LiveSourceBean())
-                                    if (liveSourceBean.uniKey == currentBean.uniKey) {
+                                    var currentBean = Hawk.get("live_source_url_current", LiveSourceBean())
+                                    if (liveSourceBean.uniKey == currentBean?.uniKey) {
                                         Hawk.delete("live_source_url_current")
                                     }
                                     Hawk.put("live_source_url_history", urlArray)

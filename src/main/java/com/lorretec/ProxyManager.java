@@ -55,14 +55,15 @@ public class ProxyManager {
                 // if cleanup throws.
                 ProxyServer.port++;
                 // Shut down the server that failed to start, closing all its connections
+                HttpServer httpServer = server;
                 try {
-                    HttpServer.safeClose(server.serverSocket);
-                    HttpServer.DefaultAsyncRunner runner = (HttpServer.DefaultAsyncRunner) server.asyncRunner;
+                    HttpServer.safeClose(httpServer.serverSocket);
+                    HttpServer.DefaultAsyncRunner runner = (HttpServer.DefaultAsyncRunner) httpServer.asyncRunner;
                     for (HttpServer.ClientHandler handler : new ArrayList<>(runner.running)) {
                         HttpServer.safeClose(handler.inputStream);
                         HttpServer.safeClose(handler.acceptSocket);
                     }
-                    Thread thread = server.thread;
+                    Thread thread = httpServer.thread;
                     if (thread != null) {
                         // Waits for the listener thread to end so the failed instance no longer
                         // holds its socket before the next attempt.

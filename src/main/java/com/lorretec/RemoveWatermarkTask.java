@@ -20,6 +20,7 @@ public final class RemoveWatermarkTask implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
+        BaseActivity baseActivity = this.activity;
         // Ensures the singleton exists before it is cleared below.
         WatermarkManager.getInstance();
         for (Activity item : ActivityTracker.getActivities()) {
@@ -37,6 +38,6 @@ public final class RemoveWatermarkTask implements Runnable {
         }
         WatermarkManager.instance = null;
         // The first Hawk key of the activity marks the removal as done.
-        Hawk.put(activity.getHawkKeys()[0], Boolean.TRUE);
+        Hawk.put(baseActivity.getHawkKeys()[0], Boolean.TRUE);
     }
 }

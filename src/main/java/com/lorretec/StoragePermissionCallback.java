@@ -23,8 +23,8 @@ public class StoragePermissionCallback implements PermissionCallback {
 
     @Override
     public void onPermissionDenied(List<String> permissions, boolean never) {
-        // When the user chose not to be asked again, they are sent to the system settings page,
-        // and the result comes back under request code 1025.
+        // The flag is the second argument of the callback. When it is set, the user is sent to the
+        // system settings page, and the result comes back under request code 1025.
         if (never) {
             ToastUtils.OooO0Oo("获取存储权限失败,请在系统设置中开启");
             Activity activity = ContextUtils.getTopActivity();
